@@ -243,10 +243,10 @@ public class SettingActivity extends AppCompatActivity {
       Intent intent = new Intent(SettingActivity.this, DirectoryChooserActivity.class);
 
             /* Create the configuration for the picker */
-      final DirectoryChooserConfig config = DirectoryChooserConfig.e().a("DirChooserSample")
-          .a(true)
-          .b(true)
-          .a();
+      final DirectoryChooserConfig config = DirectoryChooserConfig.builder().newDirectoryName("DirChooserSample")
+          .allowReadOnlyDirectory(true)
+          .allowNewDirectoryNameModification(true)
+          .build();
 
       intent.putExtra("config", config);
 
@@ -293,9 +293,9 @@ public class SettingActivity extends AppCompatActivity {
   @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    getSupportActionBar().c(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     setContentView(R.layout.activity_setting);
-    getSupportActionBar().a(getString(R.string.setting));
+    getSupportActionBar().setTitle(getString(R.string.setting));
     // Reads go through the default preferences of the application context, while the editor below
     // writes to those of CallRecorderApp.getAppContext(). Both must resolve to the same default
     // file for saved values to show up in the labels.
