@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import app.res.AppResources;
@@ -47,7 +48,7 @@ public class AppTest {
     assertEquals(SettingActivity.class.getName(), settings.intent.getComponent().getClassName());
     saveLanguage("fr");
     shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, null);
-    shadowOf(android.os.Looper.getMainLooper()).idle();
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals("fr", MainActivity.currentLanguage);
   }
 
@@ -57,7 +58,7 @@ public class AppTest {
     IntentForResult settings = openSettings(main);
     saveLanguage("fr");
     shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
-    shadowOf(android.os.Looper.getMainLooper()).idle();
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals("en", MainActivity.currentLanguage);
   }
 

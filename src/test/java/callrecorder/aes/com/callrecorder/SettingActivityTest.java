@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -35,8 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
   private final SharedPreferences preferences =
-      android.preference.PreferenceManager.getDefaultSharedPreferences(
-          RuntimeEnvironment.getApplication());
+      PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
   private static SettingActivity open() {
     return open(null);
