@@ -73,6 +73,18 @@ public class SettingActivityTest {
     return ((RadioGroup) dialog.findViewById(group).getParent()).getCheckedRadioButtonId();
   }
 
+  /**
+   * Opens the screen and a row's dialog, checks that the saved value's button is checked, and picks
+   * another one.
+   */
+  private static SettingActivity openAndPick(int row, int savedButton, int pickedButton) {
+    SettingActivity activity = open();
+    AlertDialog dialog = click(activity, row);
+    assertEquals(savedButton, checked(dialog, savedButton));
+    pick(dialog, pickedButton);
+    return activity;
+  }
+
   @Test public void opensWithUpArrowTitleAndDefaults() {
     SettingActivity activity = open();
     ActionBar actionBar = activity.getSupportActionBar();
@@ -89,19 +101,15 @@ public class SettingActivityTest {
   }
 
   @Test public void audioSourcePickSavesAndRelabels() {
-    SettingActivity activity = open();
-    AlertDialog dialog = click(activity, R.id.option_audio_source);
-    assertEquals(R.id.source_mic, checked(dialog, R.id.source_mic));
-    pick(dialog, R.id.source_call);
+    SettingActivity activity =
+        openAndPick(R.id.option_audio_source, R.id.source_mic, R.id.source_call);
     assertEquals(4, preferences.getInt(SettingActivity.PREF_AUDIO_SOURCE, 0));
     assertEquals("Voice call", label(activity, R.id.source_value));
   }
 
   @Test public void audioFormatPickSavesAndRelabels() {
-    SettingActivity activity = open();
-    AlertDialog dialog = click(activity, R.id.option_audio_format);
-    assertEquals(R.id.format_three_gpp, checked(dialog, R.id.format_three_gpp));
-    pick(dialog, R.id.format_mpeg_4);
+    SettingActivity activity =
+        openAndPick(R.id.option_audio_format, R.id.format_three_gpp, R.id.format_mpeg_4);
     assertEquals(2, preferences.getInt(SettingActivity.PREF_AUDIO_FORMAT, 0));
     assertEquals("MPEG-4", label(activity, R.id.format_value));
   }
@@ -141,19 +149,15 @@ public class SettingActivityTest {
   }
 
   @Test public void historySizeUnlimitedIsStoredAsSentinel() {
-    SettingActivity activity = open();
-    AlertDialog dialog = click(activity, R.id.option_history_size);
-    assertEquals(R.id.size_50, checked(dialog, R.id.size_50));
-    pick(dialog, R.id.size_unlimited);
+    SettingActivity activity =
+        openAndPick(R.id.option_history_size, R.id.size_50, R.id.size_unlimited);
     assertEquals(50000, preferences.getInt(SettingActivity.PREF_HISTORY_SIZE, 0));
     assertEquals("Unlimited", label(activity, R.id.size_value));
   }
 
   @Test public void defaultModePickSavesAndRelabels() {
-    SettingActivity activity = open();
-    AlertDialog dialog = click(activity, R.id.option_default_mode);
-    assertEquals(R.id.all_calls, checked(dialog, R.id.all_calls));
-    pick(dialog, R.id.contacts);
+    SettingActivity activity =
+        openAndPick(R.id.option_default_mode, R.id.all_calls, R.id.contacts);
     assertEquals(2, preferences.getInt(SettingActivity.PREF_DEFAULT_MODE, 0));
     assertEquals("Contacts", label(activity, R.id.default_value));
   }
