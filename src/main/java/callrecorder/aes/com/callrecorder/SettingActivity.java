@@ -281,7 +281,8 @@ public class SettingActivity extends AppCompatActivity {
             // values.
             preferencesEditor.commit();
             updateAllValues();
-            // The settings screen closes after a reset.
+            // The settings screen closes after a reset, with the language-changed result if any.
+            setResultIfLanguageChanged();
             finish();
           }
         })
@@ -847,9 +848,9 @@ public class SettingActivity extends AppCompatActivity {
             LocaleHelper.setLocale("en", getBaseContext());
             e.printStackTrace();
           }
-          // Restart the screen so the new language takes effect
-          finish();
-          startActivity(getIntent());
+          // Restart the screen so the new language takes effect; recreating keeps its caller,
+          // which then gets the language-changed result.
+          recreate();
         }
       });
       alertDialogBuilder.show();

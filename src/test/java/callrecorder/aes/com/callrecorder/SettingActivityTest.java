@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,9 +115,12 @@ public class SettingActivityTest {
     assertEquals("MPEG-4", label(activity, R.id.format_value));
   }
 
-  @Test public void languagePickSavesAppliesAndRestarts() {
+  @Test public void languagePickSavesAppliesAndRestartsKeepingTheCaller() {
+    MainActivity.currentLanguage = "es";
     preferences.edit().putString(SettingActivity.PREF_LANGUAGE, "es").commit();
-    SettingActivity activity = open();
+    ActivityController<SettingActivity> controller =
+        Robolectric.buildActivity(SettingActivity.class).setup();
+    SettingActivity activity = controller.get();
     AlertDialog dialog = click(activity, R.id.option_language);
     ListView list = dialog.getListView();
     assertEquals(7, list.getAdapter().getCount());
@@ -125,10 +129,12 @@ public class SettingActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
 
     assertEquals("fr", preferences.getString(SettingActivity.PREF_LANGUAGE, null));
-    assertTrue(activity.isFinishing());
-    Intent restart = shadowOf(activity).getNextStartedActivity();
-    assertEquals(SettingActivity.class.getName(), restart.getComponent().getClassName());
-    assertEquals("français", label(open(restart), R.id.language_value));
+    // The screen restarts as the same task entry, so the caller still gets the result.
+    SettingActivity restarted = controller.get();
+    assertTrue(restarted != activity);
+    assertEquals("français", label(restarted, R.id.language_value));
+    restarted.onBackPressed();
+    assertEquals(Activity.RESULT_OK, shadowOf(restarted).getResultCode());
   }
 
   @Test public void chosenFolderIsSavedAndShown() {
@@ -174,6 +180,7 @@ public class SettingActivityTest {
   }
 
   @Test public void resetWritesDefaultsAndCloses() {
+    MainActivity.currentLanguage = "fr";
     SettingActivity activity = openWithChangedValuesAndAskReset();
     press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
     assertEquals(1, preferences.getInt(SettingActivity.PREF_AUDIO_SOURCE, 0));
@@ -187,6 +194,7 @@ public class SettingActivityTest {
     assertEquals("50", label(activity, R.id.size_value));
     assertEquals("All calls", label(activity, R.id.default_value));
     assertTrue(activity.isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
   }
 
   @Test public void resetCancelKeepsEveryValue() {
