@@ -40,11 +40,7 @@ public class SettingActivityTest {
       PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
   private static SettingActivity open() {
-    return open(null);
-  }
-
-  private static SettingActivity open(Intent intent) {
-    return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+    return Robolectric.buildActivity(SettingActivity.class).setup().get();
   }
 
   private static String label(Activity activity, int id) {
