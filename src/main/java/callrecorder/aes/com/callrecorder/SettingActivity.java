@@ -55,9 +55,9 @@ public class SettingActivity extends AppCompatActivity {
   /**
    * Values stored in PREF_DEFAULT_MODE: 1 shows all_call, 2 contacts, 3 unknown. A reset writes 1.
    */
-  public static final int VALUE_ONE = 1;
-  public static final int VALUE_TWO = 2;
-  public static final int VALUE_THREE = 3;
+  public static final int DEFAULT_MODE_ALL_CALLS = 1;
+  public static final int DEFAULT_MODE_CONTACTS = 2;
+  public static final int DEFAULT_MODE_UNKNOWN = 3;
   private View audioSourceOption;
   private TextView audioSourceValue;
   private View audioFormatOption;
@@ -276,7 +276,7 @@ public class SettingActivity extends AppCompatActivity {
             preferencesEditor.putString(PREF_PATH, Constants.DEFAULT_PATH);
             // 50 matches the default every reader of PREF_HISTORY_SIZE in this class uses.
             preferencesEditor.putInt(PREF_HISTORY_SIZE, 50);
-            preferencesEditor.putInt(PREF_DEFAULT_MODE, VALUE_ONE);
+            preferencesEditor.putInt(PREF_DEFAULT_MODE, DEFAULT_MODE_ALL_CALLS);
             // commit() writes synchronously, so updateAllValues below already reads the reset
             // values.
             preferencesEditor.commit();
@@ -477,15 +477,15 @@ public class SettingActivity extends AppCompatActivity {
   }
 
   private void updateDefaultModeText() {
-    int defaultMode = preferences.getInt(PREF_DEFAULT_MODE, VALUE_ONE);
+    int defaultMode = preferences.getInt(PREF_DEFAULT_MODE, DEFAULT_MODE_ALL_CALLS);
     switch (defaultMode) {
-      case VALUE_ONE:
+      case DEFAULT_MODE_ALL_CALLS:
         defaultModeValue.setText(getString(R.string.all_call));
         break;
-      case VALUE_TWO:
+      case DEFAULT_MODE_CONTACTS:
         defaultModeValue.setText(getString(R.string.contacts));
         break;
-      case VALUE_THREE:
+      case DEFAULT_MODE_UNKNOWN:
         defaultModeValue.setText(getString(R.string.unknown));
         break;
       default:
@@ -722,14 +722,14 @@ public class SettingActivity extends AppCompatActivity {
       RadioButton unknown = (RadioButton) view.findViewById(R.id.unknown);
       // Checked before the listeners below are attached, so opening the dialog does not call
       // setDefaultMode.
-      switch (preferences.getInt(PREF_DEFAULT_MODE, 1)) {
-        case VALUE_ONE:
+      switch (preferences.getInt(PREF_DEFAULT_MODE, DEFAULT_MODE_ALL_CALLS)) {
+        case DEFAULT_MODE_ALL_CALLS:
           allCalls.setChecked(true);
           break;
-        case VALUE_TWO:
+        case DEFAULT_MODE_CONTACTS:
           contacts.setChecked(true);
           break;
-        case VALUE_THREE:
+        case DEFAULT_MODE_UNKNOWN:
           unknown.setChecked(true);
         default:
           break;
@@ -737,14 +737,14 @@ public class SettingActivity extends AppCompatActivity {
       allCalls.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
           if (isChecked) {
-            setDefaultMode(VALUE_ONE);
+            setDefaultMode(DEFAULT_MODE_ALL_CALLS);
           }
         }
       });
       contacts.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
           if (isChecked) {
-            setDefaultMode(VALUE_TWO);
+            setDefaultMode(DEFAULT_MODE_CONTACTS);
           }
         }
       });
@@ -752,7 +752,7 @@ public class SettingActivity extends AppCompatActivity {
       unknown.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
           if (isChecked) {
-            setDefaultMode(VALUE_THREE);
+            setDefaultMode(DEFAULT_MODE_UNKNOWN);
           }
         }
       });
@@ -788,13 +788,13 @@ public class SettingActivity extends AppCompatActivity {
    */
   private void setDefaultMode(int defaultMode) {
     switch (defaultMode) {
-      case VALUE_ONE:
+      case DEFAULT_MODE_ALL_CALLS:
         defaultModeValue.setText(getString(R.string.all_call));
         break;
-      case VALUE_TWO:
+      case DEFAULT_MODE_CONTACTS:
         defaultModeValue.setText(getString(R.string.contacts));
         break;
-      case VALUE_THREE:
+      case DEFAULT_MODE_UNKNOWN:
         defaultModeValue.setText(getString(R.string.unknown));
         break;
       default:
