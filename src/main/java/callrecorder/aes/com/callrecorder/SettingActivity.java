@@ -267,12 +267,12 @@ public class SettingActivity extends AppCompatActivity {
             dialogInterface.dismiss();
             // Reset takes the language from the current resource configuration rather than forcing
             // "en".
-            Locale variable = getResources().getConfiguration().locale;
+            Locale currentLocale = getResources().getConfiguration().locale;
 
             preferencesEditor.putInt(PREF_AUDIO_SOURCE, AudioSource.MIC);
             preferencesEditor.putInt(PREF_AUDIO_FORMAT, OutputFormat.THREE_GPP);
             preferencesEditor.putInt(PREF_AUDIO_FORMAT, OutputFormat.THREE_GPP);
-            preferencesEditor.putString(PREF_LANGUAGE, variable.getLanguage());
+            preferencesEditor.putString(PREF_LANGUAGE, currentLocale.getLanguage());
             preferencesEditor.putString(PREF_PATH, Constants.DEFAULT_PATH);
             // 50 matches the default every reader of PREF_HISTORY_SIZE in this class uses.
             preferencesEditor.putInt(PREF_HISTORY_SIZE, 50);
@@ -542,50 +542,50 @@ public class SettingActivity extends AppCompatActivity {
   /**
    * An id outside 10–16 leaves both the code and the locale at "en" and does not change the label.
    */
-  final void setLanguage(int mLangId) {
+  final void setLanguage(int languageId) {
     Locale locale = new Locale("en");
-    String mLangKeyValue = "en";
-    switch (mLangId) {
+    String languageCode = "en";
+    switch (languageId) {
 
       case ENGLISH_ID:
         languageValue.setText(getString(R.string.english));
-        mLangKeyValue = "en";
+        languageCode = "en";
         locale = new Locale("en");
         break;
 
       case SPANISH_ID:
         languageValue.setText(getString(R.string.spanish));
-        mLangKeyValue = "es";
+        languageCode = "es";
         locale = new Locale("es");
         break;
 
       case FRENCH_ID:
         languageValue.setText(getString(R.string.french));
-        mLangKeyValue = "fr";
+        languageCode = "fr";
         locale = new Locale("fr");
         break;
 
       case PORTUGUESE_ID:
         languageValue.setText(getString(R.string.portuguese));
-        mLangKeyValue = "pt";
+        languageCode = "pt";
         locale = new Locale("pt");
         break;
 
       case RUSSIAN_ID:
         languageValue.setText(getString(R.string.russian));
-        mLangKeyValue = "ru";
+        languageCode = "ru";
         locale = new Locale("ru");
         break;
 
       case VIETNAMESE_ID:
         languageValue.setText(getString(R.string.vietnamese));
-        mLangKeyValue = "vi";
+        languageCode = "vi";
         locale = new Locale("vi");
         break;
 
       case ARABIC_ID:
         languageValue.setText(getString(R.string.arabic));
-        mLangKeyValue = "ar";
+        languageCode = "ar";
         locale = new Locale("ar");
         break;
 
@@ -599,7 +599,7 @@ public class SettingActivity extends AppCompatActivity {
     getBaseContext().getResources()
         .updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 
-    preferencesEditor.putString(PREF_LANGUAGE, mLangKeyValue);
+    preferencesEditor.putString(PREF_LANGUAGE, languageCode);
     // Committed before recreate() so the recreated screen reads the new code.
     preferencesEditor.commit();
 
