@@ -89,10 +89,10 @@ public class SettingActivity extends AppCompatActivity {
       View view = inflater.inflate(R.layout.dialog_audio_source, null);
       builder.setView(view);
 
-      RadioButton micButton = (RadioButton) view.findViewById(R.id.source_mic);
-      RadioButton callButton = (RadioButton) view.findViewById(R.id.source_call);
-      RadioButton uplinkButton = (RadioButton) view.findViewById(R.id.source_uplink);
-      RadioButton downlinkButton = (RadioButton) view.findViewById(R.id.source_downlink);
+      RadioButton micButton = view.findViewById(R.id.source_mic);
+      RadioButton callButton = view.findViewById(R.id.source_call);
+      RadioButton uplinkButton = view.findViewById(R.id.source_uplink);
+      RadioButton downlinkButton = view.findViewById(R.id.source_downlink);
       // The stored value is checked before any listener is attached. Attaching listeners first
       // would make this setChecked call run setAudioSource, which commits and dismisses
       // audioSourceDialog before that field is assigned below. An unrecognised stored value leaves
@@ -168,9 +168,9 @@ public class SettingActivity extends AppCompatActivity {
           (LayoutInflater) SettingActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View view = inflater.inflate(R.layout.dialog_audio_format, null);
       builder.setView(view);
-      RadioButton threeGppButton = (RadioButton) view.findViewById(R.id.format_three_gpp);
-      RadioButton mpeg4Button = (RadioButton) view.findViewById(R.id.format_mpeg_4);
-      RadioButton rawAmrButton = (RadioButton) view.findViewById(R.id.format_raw);
+      RadioButton threeGppButton = view.findViewById(R.id.format_three_gpp);
+      RadioButton mpeg4Button = view.findViewById(R.id.format_mpeg_4);
+      RadioButton rawAmrButton = view.findViewById(R.id.format_raw);
       // As with the audio source dialog, buttons are checked before listeners exist, so opening
       // the dialog never writes or dismisses. An unknown stored format leaves no button checked.
       switch (preferences.getInt(PREF_AUDIO_FORMAT, OutputFormat.THREE_GPP)) {
@@ -376,17 +376,17 @@ public class SettingActivity extends AppCompatActivity {
 
   private void initViews() {
     audioSourceOption = findViewById(R.id.option_audio_source);
-    audioSourceValue = (TextView) findViewById(R.id.source_value);
+    audioSourceValue = findViewById(R.id.source_value);
     audioFormatOption = findViewById(R.id.option_audio_format);
-    audioFormatValue = (TextView) findViewById(R.id.format_value);
+    audioFormatValue = findViewById(R.id.format_value);
     languageOption = findViewById(R.id.option_language);
-    languageValue = (TextView) findViewById(R.id.language_value);
+    languageValue = findViewById(R.id.language_value);
     pathOption = findViewById(R.id.option_path);
-    pathValue = (TextView) findViewById(R.id.path_value);
+    pathValue = findViewById(R.id.path_value);
     historySizeOption = findViewById(R.id.option_history_size);
-    historySizeValue = (TextView) findViewById(R.id.size_value);
+    historySizeValue = findViewById(R.id.size_value);
     defaultModeOption = findViewById(R.id.option_default_mode);
-    defaultModeValue = (TextView) findViewById(R.id.default_value);
+    defaultModeValue = findViewById(R.id.default_value);
     audioSourceOption.setOnClickListener(audioSourceClickListener);
     audioFormatOption.setOnClickListener(audioFormatClickListener);
     languageOption.setOnClickListener(languageClickListener);
@@ -614,13 +614,13 @@ public class SettingActivity extends AppCompatActivity {
           (LayoutInflater) SettingActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View view = inflater.inflate(R.layout.dialog_history_size, null);
       builder.setView(view);
-      RadioButton size5 = (RadioButton) view.findViewById(R.id.size_5);
-      RadioButton size10 = (RadioButton) view.findViewById(R.id.size_10);
-      RadioButton size20 = (RadioButton) view.findViewById(R.id.size_20);
-      RadioButton size30 = (RadioButton) view.findViewById(R.id.size_30);
-      RadioButton size40 = (RadioButton) view.findViewById(R.id.size_40);
-      RadioButton size50 = (RadioButton) view.findViewById(R.id.size_50);
-      RadioButton sizeUnlimited = (RadioButton) view.findViewById(R.id.size_unlimited);
+      RadioButton size5 = view.findViewById(R.id.size_5);
+      RadioButton size10 = view.findViewById(R.id.size_10);
+      RadioButton size20 = view.findViewById(R.id.size_20);
+      RadioButton size30 = view.findViewById(R.id.size_30);
+      RadioButton size40 = view.findViewById(R.id.size_40);
+      RadioButton size50 = view.findViewById(R.id.size_50);
+      RadioButton sizeUnlimited = view.findViewById(R.id.size_unlimited);
       // Only 5, 10, 20, 30, 40, 50 and UNLIMITED_HISTORY_SIZE have buttons. Any other stored size
       // opens with nothing checked. Checking happens before the listeners are attached, so it does
       // not save anything.
@@ -717,9 +717,9 @@ public class SettingActivity extends AppCompatActivity {
           (LayoutInflater) SettingActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View view = inflater.inflate(R.layout.dialog_default_mode, null);
       builder.setView(view);
-      RadioButton allCalls = (RadioButton) view.findViewById(R.id.all_calls);
-      RadioButton contacts = (RadioButton) view.findViewById(R.id.contacts);
-      RadioButton unknown = (RadioButton) view.findViewById(R.id.unknown);
+      RadioButton allCalls = view.findViewById(R.id.all_calls);
+      RadioButton contacts = view.findViewById(R.id.contacts);
+      RadioButton unknown = view.findViewById(R.id.unknown);
       // Checked before the listeners below are attached, so opening the dialog does not call
       // setDefaultMode.
       switch (preferences.getInt(PREF_DEFAULT_MODE, DEFAULT_MODE_ALL_CALLS)) {
