@@ -271,7 +271,6 @@ public class SettingActivity extends AppCompatActivity {
 
             preferencesEditor.putInt(PREF_AUDIO_SOURCE, AudioSource.MIC);
             preferencesEditor.putInt(PREF_AUDIO_FORMAT, OutputFormat.THREE_GPP);
-            preferencesEditor.putInt(PREF_AUDIO_FORMAT, OutputFormat.THREE_GPP);
             preferencesEditor.putString(PREF_LANGUAGE, currentLocale.getLanguage());
             preferencesEditor.putString(PREF_PATH, Constants.DEFAULT_PATH);
             // 50 matches the default every reader of PREF_HISTORY_SIZE in this class uses.
@@ -447,8 +446,6 @@ public class SettingActivity extends AppCompatActivity {
   }
 
   private void updateLanguageText() {
-    String selectedLanguage = preferences.getString(PREF_LANGUAGE, "en");
-
     // The label follows the language of the current resource configuration.
     Locale locale = getResources().getConfiguration().locale;
     languageValue.setText(locale.getDisplayLanguage());
