@@ -342,8 +342,7 @@ public class SettingActivity extends AppCompatActivity {
 
     switch (requestCode) {
       case (DIR_REQUEST_CODE):
-        // 1: a directory was selected in the picker
-        if (resultCode == 1) {
+        if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
           // PREF_PATH stores the chosen parent folder, while the label shows it with the recorder
           // subfolder. For example, picking /sdcard/Music stores /sdcard/Music and shows
           // /sdcard/Music/callrecorder.
